@@ -53,5 +53,9 @@ public class HibernateUtil {
 	}
 
 	public static void setSessionFactory(SessionFactory sessionFactory) throws Exception {
+		// Same lock as the synchronized HibernateUtilFactory.getInstance, which guards the map.
+		synchronized (HibernateUtilFactory.class) {
+			HibernateUtilFactory.hibernateConfiguration.get("").setSessionFactory(sessionFactory);
+		}
 	}
 }

@@ -36,4 +36,8 @@ public class HibernateUtilConfiguration {
 	public SessionFactory getSessionFactory() {
 		return sessionFactory;
 	}
+
+	public void setSessionFactory(SessionFactory sessionFactory) {
+		this.sessionFactory = sessionFactory;
+	}
 }

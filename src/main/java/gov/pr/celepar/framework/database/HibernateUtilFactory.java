@@ -11,10 +11,11 @@ import org.hibernate.cfg.Configuration;
 
 public class HibernateUtilFactory {
 	/**
-	 * Configurations are built once per alias and shared by all threads. Every access goes through
-	 * the synchronized getInstance, which guards this plain HashMap.
+	 * Configurations are built once per alias and shared by all threads. Every access is
+	 * synchronized on this class (getInstance and HibernateUtil.setSessionFactory), which guards
+	 * this plain HashMap.
 	 */
-	private static Map<String, HibernateUtilConfiguration> hibernateConfiguration = new HashMap<String, HibernateUtilConfiguration>();
+	static Map<String, HibernateUtilConfiguration> hibernateConfiguration = new HashMap<String, HibernateUtilConfiguration>();
 	/**
 	 * Helpers are kept per thread and per alias, so each thread has its own session, transaction
 	 * and nesting count.
@@ -110,10 +111,12 @@ public class HibernateUtilFactory {
 			} else if (rollback) {
 				transaction.rollback();
 				
-				count = null;
 				transaction = null;
 
+				// count is cleared only after closeSession, as in rollbackTransaction, so nothing
+				// pending is flushed after the rollback.
 				closeSession();
+				count = null;
 
 				throw new Exception("Você esperava um \"COMMIT\", mas no lugar um \"ROLLBACK\" foi executado. Verifique a execução do seu código. Provavelmente alguma transação aninhada executou um \"ROLLBACK\"" +
 					"mas não foi lançada excessão para a classe que a chamou tratar e executar \"ROLLBACK\" também. Lembre-se:" +
@@ -210,6 +213,7 @@ public class HibernateUtilFactory {
 		}
 
 		public void shutdown() throws Exception {
+			hibernateUtilConfiguration.getSessionFactory().close();
 		}
 	}
 }
