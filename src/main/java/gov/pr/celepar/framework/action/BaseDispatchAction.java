@@ -170,12 +170,12 @@ public class BaseDispatchAction extends DispatchAction {
 		ActionForm form,
 		HttpServletRequest request) {
 
-		// Requires a non-null form whose validate returns a non-null collection. Any errors are
-		// saved under the Struts error key and false is returned.
+		// Requires a non-null form. A null from validate, as the default ActionForm.validate gives,
+		// means no errors. Any errors are saved under the Struts error key and false is returned.
 		ActionMessages messages = form.validate(mapping, request);
 		boolean ok = true;
 
-		if (messages.size() > 0) {
+		if (messages != null && messages.size() > 0) {
 			this.saveErrors(request, messages);
 			ok = false;
 		}

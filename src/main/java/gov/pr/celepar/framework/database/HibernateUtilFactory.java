@@ -75,21 +75,23 @@ public class HibernateUtilFactory {
 
 			
 			if (session != null) {
-				// Verifico se o count é nulo, pois indica que não existe mais transação pendente 
-				// Assim, é possível realizar o flush
-				if (session.isOpen() && count == null ) {
-					// Descarrega todas as alterações pendentes 
-					session.flush(); 
-				} 
-				// Desconecta a conexão com o banco de dados 
-				if (session.isConnected() ) {
-					session.disconnect(); 
-				} 
-				
-				session.close();
+				try {
+					// Verifico se o count é nulo, pois indica que não existe mais transação pendente 
+					// Assim, é possível realizar o flush
+					if (session.isOpen() && count == null ) {
+						// Descarrega todas as alterações pendentes 
+						session.flush(); 
+					} 
+				} finally {
+					// Desconecta a conexão com o banco de dados, mesmo quando o flush falha
+					if (session.isConnected() ) {
+						session.disconnect(); 
+					} 
+					
+					session.close();
+					session = null;
+				}
 			}
-
-			session = null;
 			
 			return true;
 		}

@@ -112,8 +112,8 @@ public class ProgressMonitorFileItemFactory extends DiskFileItemFactory {
 					double velocidade = (double) (bulk * 1000) / diff;
 					
 					session.setAttribute("ProgressUploadFilter.BytesRead", bestMatch(this.bytesRead));
-					// Whole percent: 3000000 of 12000000 bytes gives 25.
-					session.setAttribute("ProgressUploadFilter.Progress", this.bytesRead * 100 / requestLength);
+					// Whole percent: 3000000 of 12000000 bytes gives 25. Without Content-Length it stays 0.
+					session.setAttribute("ProgressUploadFilter.Progress", requestLength > 0 ? this.bytesRead * 100 / requestLength : 0);
 					session.setAttribute("ProgressUploadFilter.Speed", bestMatch(velocidade) + "/s");
 
 					long tempo = now - inicioUpload;

@@ -3,6 +3,7 @@ package gov.pr.celepar.framework.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
@@ -127,5 +128,8 @@ public class BaseDispatchActionTest {
 		ArgumentCaptor<ActionMessages> erros = ArgumentCaptor.forClass(ActionMessages.class);
 		verify(request).setAttribute(eq(Globals.ERROR_KEY), erros.capture());
 		assertEquals(1, erros.getValue().size());
+
+		// O validate padrão do ActionForm devolve null: o formulário é válido.
+		assertTrue(action.validaForm(mapping, new ActionForm() {}, request));
 	}
 }

@@ -1,10 +1,13 @@
 package gov.pr.celepar.framework.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,22 @@ public class HibernateUtilTest {
 		falha("\"ROLLBACK\" já executado por um commit.");
 		falha("Não existe transação associada a esta sessão!");
 		assertEquals(Long.valueOf(1), dao.buscarQtdLista());
+	}
+
+	@Test
+	public void flushQueFalhaAindaFechaASessao() throws Exception {
+		Pessoa inexistente = new Pessoa("Ninguém", 0);
+		inexistente.setId(999);
+		Session session = HibernateUtil.currentSession();
+		session.update(inexistente);
+		try {
+			HibernateUtil.closeSession();
+			fail();
+		} catch (Exception e) {
+			assertFalse(session.isOpen());
+			assertNotSame(session, HibernateUtil.currentSession());
+		}
+		HibernateUtil.closeSession();
 	}
 
 	@Test

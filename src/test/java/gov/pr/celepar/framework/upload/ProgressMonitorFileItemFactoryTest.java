@@ -29,9 +29,10 @@ import org.junit.Test;
 
 public class ProgressMonitorFileItemFactoryTest {
 
-	@Test
-	public void uploadGuardaArquivoERegistraProgresso() throws Exception {
-		byte[] arquivo = new byte[10000];
+	private final Map<String, Object> atributos = new HashMap<String, Object>();
+	private final byte[] arquivo = new byte[10000];
+
+	private List<FileItem> enviar(boolean comContentLength) throws Exception {
 		Arrays.fill(arquivo, (byte) 'a');
 		ByteArrayOutputStream corpo = new ByteArrayOutputStream();
 		corpo.write(("--XYZ\r\nContent-Disposition: form-data; name=\"descricao\"\r\n\r\nteste\r\n"
@@ -44,7 +45,6 @@ public class ProgressMonitorFileItemFactoryTest {
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		HttpSession session = mock(HttpSession.class);
 		ServletContext context = mock(ServletContext.class);
-		final Map<String, Object> atributos = new HashMap<String, Object>();
 		doAnswer(i -> atributos.put(i.getArgument(0), i.getArgument(1))).when(session).setAttribute(anyString(), any());
 		when(request.getSession()).thenReturn(session);
 		when(session.getServletContext()).thenReturn(context);
@@ -52,8 +52,8 @@ public class ProgressMonitorFileItemFactoryTest {
 		when(context.getAttribute("javax.servlet.context.tempdir")).thenReturn(tempDir);
 		when(request.getMethod()).thenReturn("POST");
 		when(request.getContentType()).thenReturn("multipart/form-data; boundary=XYZ");
-		when(request.getContentLength()).thenReturn(corpo.size());
-		when(request.getHeader("content-length")).thenReturn(String.valueOf(corpo.size()));
+		when(request.getContentLength()).thenReturn(comContentLength ? corpo.size() : -1);
+		when(request.getHeader("content-length")).thenReturn(comContentLength ? String.valueOf(corpo.size()) : null);
 		// Uma pausa de um segundo no meio do arquivo, para que o progresso seja registrado.
 		when(request.getInputStream()).thenReturn(new ServletInputStream() {
 			public int read() {
@@ -68,7 +68,12 @@ public class ProgressMonitorFileItemFactoryTest {
 			}
 		});
 
-		List<FileItem> itens = new ServletFileUpload(new ProgressMonitorFileItemFactory(request)).parseRequest(request);
+		return new ServletFileUpload(new ProgressMonitorFileItemFactory(request)).parseRequest(request);
+	}
+
+	@Test
+	public void uploadGuardaArquivoERegistraProgresso() throws Exception {
+		List<FileItem> itens = enviar(true);
 
 		assertEquals("teste", itens.get(0).getString());
 		FileItem item = itens.get(1);
@@ -86,5 +91,15 @@ public class ProgressMonitorFileItemFactoryTest {
 		assertTrue(((String) atributos.get("ProgressUploadFilter.Speed")).endsWith("Bytes/s"));
 		assertEquals("00:00:01", atributos.get("ProgressUploadFilter.ElapsedTime"));
 		assertTrue(((String) atributos.get("ProgressUploadFilter.RemainingTime")).matches("00:00:0\\d"));
+	}
+
+	@Test
+	public void uploadSemContentLength() throws Exception {
+		List<FileItem> itens = enviar(false);
+
+		assertArrayEquals(arquivo, itens.get(1).get());
+		itens.get(1).delete();
+		assertEquals(0L, atributos.get("ProgressUploadFilter.Progress"));
+		assertEquals("00:00:01", atributos.get("ProgressUploadFilter.ElapsedTime"));
 	}
 }
