@@ -28,7 +28,7 @@ public class BaseDispatchAction extends DispatchAction {
 	 * requests, so each request thread keeps its own error forward.
 	 */
 	private static ThreadLocal<ActionForward> actionForward = new ThreadLocal<ActionForward>();
-	private static Logger logger = Logger.getLogger(gov.pr.celepar.framework.action.BaseDispatchAction.class);
+	private static Logger logger = Logger.getLogger(BaseDispatchAction.class);
 
 	/**
 	 * Obtém o ActionForward definido para a thread corrente.
