@@ -47,10 +47,9 @@ public class ProgressMonitorFileItemFactory extends DiskFileItemFactory {
 
 	public FileItem createItem(String fieldName, String contentType,
 		boolean isFormField, String fileName) {
-		ProgressMonitorFileItem item = new ProgressMonitorFileItem
+		return new ProgressMonitorFileItem
 			(fieldName, contentType, isFormField, fileName,
 			 2048, tempDir, getObserver());
-		return item;
 	}
 	
 	public class SessionUpdatingProgressObserver implements ProgressObserver
