@@ -20,8 +20,8 @@ import org.hibernate.criterion.Projections;
  * Implementação de um Objeto de Acesso a Dados para uma entidade de tabela
  * do HIBERNATE.<br>
  * 
- * * @param <T> tipo da classe do objeto de negócio
- * * @param <ID> tipo da chave primária
+ * @param <T> tipo da classe do objeto de negócio
+ * @param <ID> tipo da chave primária
  */
 public abstract class GenericHibernateDAO<T, ID extends Serializable> implements GenericDAO<T, ID> {
 
